@@ -1,0 +1,8 @@
+package uno.xifan.broid.distributed.api;
+
+public interface CentralServiceClient {
+
+    long allocateNodeId(String app, int bits);
+
+    long nextSequence(String key, int bits);
+}
