@@ -25,7 +25,7 @@ public abstract class AbstractIdGenerator {
         long now = Math.max(System.currentTimeMillis(), last);
         if (now > last) {
             sequence = 0;
-        } else if ((sequence = sequence + 1 & mask(sequenceBits)) == 0) {
+        } else if ((sequence = sequence + 1 & ~(-1L << sequenceBits)) == 0) {
             while ((now = System.currentTimeMillis()) <= last) {
                 Thread.onSpinWait();
             }
@@ -34,13 +34,9 @@ public abstract class AbstractIdGenerator {
         long id = 0;
         int shift = totalBits;
         for (Component c : components) {
-            id |= (c.value.applyAsLong(now, sequence) & mask(c.bits)) << (shift -= c.bits);
+            id |= (c.value.applyAsLong(now, sequence) & ~(-1L << c.bits)) << (shift -= c.bits);
         }
         return id;
-    }
-
-    private static long mask(int bits) {
-        return (1L << bits) - 1;
     }
 
     public static class Builder extends AbstractIdGenerator {

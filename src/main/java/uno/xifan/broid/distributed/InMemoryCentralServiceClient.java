@@ -1,5 +1,4 @@
-// Stand-in for the central service within one process (one atomic counter per key), and the
-// starter's auto-configuration of it and of the node id and sequence strategies.
+// Stand-in for the central service, and the starter's auto-configuration.
 package uno.xifan.broid.distributed;
 
 import java.util.Map;

@@ -4,8 +4,10 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.boot.CommandLineRunner;
 import org.springframework.boot.SpringApplication;
 import org.springframework.boot.autoconfigure.SpringBootApplication;
+import org.springframework.http.HttpStatus;
 import org.springframework.web.bind.annotation.GetMapping;
 import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.server.ResponseStatusException;
 
 import uno.xifan.broid.core.AbstractIdGenerator;
 import uno.xifan.broid.core.api.IdGenerator;
@@ -36,7 +38,7 @@ public class BroidStarterExampleApplication implements CommandLineRunner {
     @Autowired
     private IdGeneratorComponentStrategy sequenceStrategy;
 
-    private IdGenerator<Long> demoSnowflakeLike;
+    private volatile IdGenerator<Long> demoSnowflakeLike;
 
     public static void main(String[] args) {
         SpringApplication.run(BroidStarterExampleApplication.class, args);
@@ -80,8 +82,10 @@ public class BroidStarterExampleApplication implements CommandLineRunner {
 
     @GetMapping("/id")
     public String generateId() {
-        // demoSnowflakeLike is assigned only in run(), so this stays null until the runner has
-        // built the generator.
+        // Until run() has built the generator, answer 503.
+        if (demoSnowflakeLike == null) {
+            throw new ResponseStatusException(HttpStatus.SERVICE_UNAVAILABLE);
+        }
         Long id = demoSnowflakeLike.nextId();
         // A null id becomes the text "null".
         return String.valueOf((Object) id);
