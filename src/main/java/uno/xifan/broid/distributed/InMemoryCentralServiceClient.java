@@ -33,6 +33,6 @@ public class InMemoryCentralServiceClient implements CentralServiceClient {
 
     @Override
     public long nextSequence(String key, int bits) {
-        return counters.computeIfAbsent(key, k -> new AtomicLong()).getAndIncrement() & ((1L << bits) - 1);
+        return counters.computeIfAbsent(key, k -> new AtomicLong()).getAndIncrement() & ~(-1L << bits);
     }
 }
