@@ -86,8 +86,7 @@ public class BroidStarterExampleApplication implements CommandLineRunner {
         if (demoSnowflakeLike == null) {
             throw new ResponseStatusException(HttpStatus.SERVICE_UNAVAILABLE);
         }
-        Long id = demoSnowflakeLike.nextId();
         // A null id becomes the text "null".
-        return String.valueOf((Object) id);
+        return String.valueOf(demoSnowflakeLike.nextId());
     }
 }
